@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavevia.videosong.R;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.models.Video;
@@ -121,7 +122,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             @Override
             public void run() {
                 try {
-                    final String url = "http://api.example/videoapi_2020/set_favourite_video.php?db=ohm_quavevia_videos&ycode=" + ycode + "&userid=" + MainActivity.userId;
+                    final String url = ApiConfig.SET_FAVOURITE + ycode + "&userid=" + MainActivity.userId;
 
 
                     Log.e("Url", url);

@@ -8,7 +8,8 @@ package com.quavevia.videosong.api;
 public class ApiConfig {
 
     private final static String DATABASE = "ohm_quavevia_videos";
-    private final static String BASE_URL = "https://api.example/videoapi/";
+    /** The server, from the system property videoapi.url when set. */
+    private final static String BASE_URL = System.getProperty("videoapi.url", "https://api.example/videoapi/");
 
     public static final String GET_KEYS = BASE_URL+ "get_keys.php?db="+DATABASE;
     public static final String GET_RECENT_VIDEOS = BASE_URL+ "get_recent.php?db="+DATABASE+"&userid=";

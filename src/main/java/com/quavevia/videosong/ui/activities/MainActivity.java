@@ -33,6 +33,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 import com.quavevia.videosong.R;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.utils.Const;
@@ -121,7 +122,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void run() {
                 try {
-                    String url = "http://videos.example/videoapi/save_user.php?db=quavevia_videos&deviceid=" + deviceId;
+                    String url = ApiConfig.SAVE_USER + deviceId;
 
                     Log.e("Url", url);
                     new ApiConnection().connect(new OnApiResponseListener() {
@@ -179,7 +180,7 @@ public class MainActivity extends AppCompatActivity{
             public void run() {
 
                 try {
-                    String getAllFavouriteVideosUrl = "http://videos.example/videoapi/get_keys.php?db=quavevia_videos";
+                    String getAllFavouriteVideosUrl = ApiConfig.GET_KEYS;
 
                     Log.e("Url", getAllFavouriteVideosUrl);
                     new ApiConnection().connect(new OnApiResponseListener() {
@@ -408,7 +409,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void run() {
                 try {
-                    String url = "http://videos.example/videoapi/save_feedback.php?db=quavevia_videos&userid=" + userId
+                    String url = ApiConfig.SAVE_FEEDBACK + userId
                             + "&feedback=" + URLEncoder.encode(Feedback, "UTF-8");
 
                     new ApiConnection().connect(new OnApiResponseListener() {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.ybq.android.spinkit.style.Wave;
 import com.quavevia.videosong.R;
 import com.quavevia.videosong.adapters.VideoAdapter;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.models.Video;
@@ -96,7 +97,7 @@ public class SearchActivity extends AppCompatActivity {
             public void run() {
 
                 try {
-                    String getAllVideosUrl = "http://videos.example/videoapi/get_search.php?db=quavevia_videos&userid=" + MainActivity.userId
+                    String getAllVideosUrl = ApiConfig.GET_SEARCH_VIDEOS + MainActivity.userId
                             + "&search=" + URLEncoder.encode(Search, "UTF-8");
 
                     Log.e("Url", getAllVideosUrl);

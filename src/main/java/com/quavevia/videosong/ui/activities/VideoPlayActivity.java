@@ -24,6 +24,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.quavevia.videosong.R;
 import com.quavevia.videosong.adapters.VideoPlayAdapter;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.models.Video;
@@ -298,7 +299,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             public void run() {
                 try {
 
-                    String Url = "http://videoapi.example/videoapi/get_suggested.php?db=quavevia_videos&userid=" + MainActivity.userId + "&categoryid=" + CategoryId;
+                    String Url = ApiConfig.GET_SUGGESTED_VIDEOS + MainActivity.userId + "&categoryid=" + CategoryId;
 
                     ApiConnection apiConnection = new ApiConnection();
                     apiConnection.connect(new OnApiResponseListener() {
@@ -345,7 +346,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             public void run() {
                 try {
 
-                    String Url = "http://videoapi.example/videoapi/save_user_video.php?db=quavevia_videos&userid=" + MainActivity.userId + "&ytcode=" + yCode + "&package=" + getPackageName();
+                    String Url = ApiConfig.SAVE_USER_VIDEO + MainActivity.userId + "&ytcode=" + yCode + "&package=" + getPackageName();
 
                     ApiConnection apiConnection = new ApiConnection();
                     apiConnection.connect(new OnApiResponseListener() {

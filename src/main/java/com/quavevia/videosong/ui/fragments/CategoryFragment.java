@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quavevia.videosong.R;
 import com.quavevia.videosong.adapters.CategoryAdapter;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.models.Category;
@@ -83,7 +84,7 @@ public class CategoryFragment extends Fragment {
             public void run() {
                 try {
 
-                    String Url = "http://videoapi.example/videoapi/get_categories.php?db=quavevia_videos";
+                    String Url = ApiConfig.GET_CATEGORY_VIDEOS;
                     Log.e("Url", Url);
 
                     ApiConnection apiConnection = new ApiConnection();

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quavevia.videosong.R;
 import com.quavevia.videosong.adapters.VideoAdapter;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.models.Video;
@@ -109,7 +110,7 @@ public class FavouriteFragment extends Fragment {
             public void run() {
                 try {
 
-                    String Url = "http://videoapi.example/videoapi/get_favourites.php?db=quavevia_videos&userid=" + MainActivity.userId;
+                    String Url = ApiConfig.GET_FAVOURITES_VIDEOS + MainActivity.userId;
 
                     Log.e("Url", Url);
 

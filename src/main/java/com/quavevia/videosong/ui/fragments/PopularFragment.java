@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.quavevia.videosong.R;
 import com.quavevia.videosong.adapters.VideoAdapter;
+import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.api.ApiConnection;
 import com.quavevia.videosong.api.OnApiResponseListener;
 import com.quavevia.videosong.models.Video;
@@ -129,7 +130,7 @@ public class PopularFragment extends Fragment {
 
                 try {
 
-                    String myUrl = "http://videos.example/videoapi/get_popular.php?db=ohm_quavevia_videos&userid="+MainActivity.userId+"&limit=" + mLimit + "&offset=" + mOffset;
+                    String myUrl = ApiConfig.GET_POPULAR_VIDEOS + MainActivity.userId+"&limit=" + mLimit + "&offset=" + mOffset;
 
 
                     Log.e("Url", myUrl);
