@@ -3,11 +3,19 @@ package com.quavevia.videosong;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.quavevia.videosong.ui.activities.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -64,15 +72,45 @@ public abstract class AppTest {
         }
     }
 
-    /** The names of the videos the stand-in serves for ApiConfig url + query. */
-    protected static List<String> served(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            JSONArray data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-            List<String> names = new ArrayList<>();
-            for (int i = 0; i < data.length(); i++) {
-                names.add(data.getJSONObject(i).getString("name"));
-            }
-            return names;
+    /** The text of view titleId in each row of the list, as the list's adapter binds them. */
+    protected static List<String> rows(RecyclerView list, int titleId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(titleId)).getText().toString());
         }
+        return titles;
+    }
+
+    /** The list of the screen that the drawer shows now. */
+    protected static RecyclerView shownList(MainActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** A user's pull on the list: SwipeRefreshLayout calls its listener. */
+    protected static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The stand-in's answer to url, for checks made beside the app. */
+    protected static JSONObject call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The names of the videos that the stand-in serves for url. */
+    protected static List<String> served(String url) throws Exception {
+        JSONArray data = call(url).getJSONArray("data");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) {
+            names.add(data.getJSONObject(i).getString("name"));
+        }
+        return names;
     }
 }
