@@ -2,6 +2,7 @@ package com.quavevia.videosong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -70,6 +72,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's requests so far are answered (AsyncTask.execute runs them in turn). */
+    protected static void waitForRequests() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of view titleId in each row of the list, as the list's adapter binds them. */

@@ -70,6 +70,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
         adapter = new VideoAdapter(this, videoArrayList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
         EndLessScrollListener endLessScrollListener = new EndLessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -138,15 +139,16 @@ public class CategoryMoreActivity extends AppCompatActivity {
 
                                     }
 
-                                    recyclerView.setAdapter(adapter);
-                                    requestInProgress = false;
+                                    adapter.notifyDataSetChanged();
                                     // Advances by the full limit however many items came back. For
                                     // example, a page of 7 videos still moves offset from 0 to 10.
                                     offset = offset + limit;
-                                    avLoadingIndicatorView.setVisibility(View.GONE);
                                 }
+                                requestInProgress = false;
+                                avLoadingIndicatorView.setVisibility(View.GONE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                requestInProgress = false;
                                 avLoadingIndicatorView.setVisibility(View.GONE);
                             }
 
@@ -154,7 +156,7 @@ public class CategoryMoreActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailed(String error) {
-
+                            requestInProgress = false;
                             avLoadingIndicatorView.setVisibility(View.GONE);
                         }
 

@@ -91,6 +91,7 @@ public class SearchActivity extends AppCompatActivity {
     void getSearchVideos(String Search) {
 
         videoArrayList.clear();
+        adapter.notifyDataSetChanged();
 
         AsyncTask.execute(new Runnable() {
             @Override
@@ -107,6 +108,7 @@ public class SearchActivity extends AppCompatActivity {
                             try {
                                 if (response.getBoolean("status")) {
                                     JSONArray latestVideosArray = response.getJSONArray("data");
+                                    videoArrayList.clear();
                                     if (latestVideosArray.length()==0){
                                         Toast.makeText(SearchActivity.this, getResources().getString(R.string.search_not_found), Toast.LENGTH_SHORT).show();
                                     }

@@ -124,6 +124,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             public void onItemClick(Video video) {
 
                 VideoId = video.getyCode();
+                CurrentVideo = videoArrayList.indexOf(video) + 1;
                 try {
                     mPlayer.loadVideo(VideoId);
                     mPlayer.play();
@@ -209,7 +210,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
         @Override
         public void onBuffering(boolean b) {
-            avLoadingIndicatorView.setVisibility(View.VISIBLE);
+            avLoadingIndicatorView.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
             avLoadingIndicatorView.bringToFront();
         }
 

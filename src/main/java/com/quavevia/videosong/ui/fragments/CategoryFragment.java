@@ -78,6 +78,7 @@ public class CategoryFragment extends Fragment {
 
     private void getCategories() {
         categoryList.clear();
+        adapter.notifyDataSetChanged();
         requestInProgress = true;
         AsyncTask.execute(new Runnable() {
             @Override

@@ -91,7 +91,7 @@ public class FavouriteFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (getView() != null) {
+        if (getView() != null && isVisibleToUser && !requestInProgress) {
             isViewShown = true;
             getFavouriteVideos();
         } else {
@@ -104,6 +104,7 @@ public class FavouriteFragment extends Fragment {
 
         requestInProgress = true;
         videoArrayList.clear();
+        adapter.notifyDataSetChanged();
 
         AsyncTask.execute(new Runnable() {
             @Override

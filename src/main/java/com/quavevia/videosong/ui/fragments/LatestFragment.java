@@ -69,6 +69,7 @@ public class LatestFragment extends Fragment {
         adapter = new VideoAdapter(getContext(), videoArrayList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         // requireNonNull throws NullPointerException when the fragment has no activity, so this
         // check only passes while the fragment is attached.
@@ -120,8 +121,8 @@ public class LatestFragment extends Fragment {
      * meanwhile.
      */
     private void getLatestVideos(final int mLimit, final int mOffset) {
-        // Set before the task starts so refresh and scroll see it at once. It is cleared on a
-        // parse error, a failure or a thrown exception.
+        // Set before the task starts so refresh and scroll see it at once. It is cleared on an
+        // answer, a parse error, a failure or a thrown exception.
         requestInProgress = true;
         AsyncTask.execute(new Runnable() {
             @Override
@@ -160,16 +161,14 @@ public class LatestFragment extends Fragment {
                                                 object.getInt("isbookmark"));
                                         videoArrayList.add(video);
                                     }
-                                    // The adapter is attached only here, so the list has none
-                                    // until the first page with "data" arrives.
-                                    recyclerView.setAdapter(adapter);
-                                    swipeRefreshLayout.setRefreshing(false);
-                                    requestInProgress = false;
+                                    adapter.notifyDataSetChanged();
 
                                     // Advances by limit, not by the number of items received, so a
                                     // page of 7 still moves the offset from 0 to 10.
                                     offset = offset + limit;
                                 }
+                                swipeRefreshLayout.setRefreshing(false);
+                                requestInProgress = false;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

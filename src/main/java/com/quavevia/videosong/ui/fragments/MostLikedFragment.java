@@ -70,6 +70,7 @@ public class MostLikedFragment extends Fragment {
         adapter = new VideoAdapter(getContext(), videoArrayList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         // requireNonNull throws NullPointerException if the fragment is detached, so the first
         // page is requested only while an activity exists.
@@ -160,16 +161,14 @@ public class MostLikedFragment extends Fragment {
                                                 object.getInt("isbookmark"));
                                         videoArrayList.add(video);
                                     }
-                                    // This is the only place the adapter is set, so nothing is
-                                    // attached until a page with "data" arrives.
-                                    recyclerView.setAdapter(adapter);
-                                    swipeRefreshLayout.setRefreshing(false);
-                                    requestInProgress = false;
+                                    adapter.notifyDataSetChanged();
 
                                     // Moves by limit regardless of how many items came back. Seven
                                     // items still take the offset from 0 to 10.
                                     offset = offset + limit;
                                 }
+                                swipeRefreshLayout.setRefreshing(false);
+                                requestInProgress = false;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

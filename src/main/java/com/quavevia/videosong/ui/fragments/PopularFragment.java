@@ -69,6 +69,7 @@ public class PopularFragment extends Fragment {
         adapter = new VideoAdapter(getContext(), videoArrayList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         // requireNonNull throws NullPointerException when no activity is attached, so the initial
         // load runs only while attached.
@@ -162,16 +163,14 @@ public class PopularFragment extends Fragment {
                                                 object.getInt("isbookmark"));
                                         videoArrayList.add(video);
                                     }
-                                    // The adapter is set only here, so the list stays without one
-                                    // until a page with "data" comes back.
-                                    recyclerView.setAdapter(adapter);
-                                    swipeRefreshLayout.setRefreshing(false);
-                                    requestInProgress = false;
+                                    adapter.notifyDataSetChanged();
 
                                     // Adds limit, not the count received, so a short page of 7
                                     // still moves the offset from 0 to 10.
                                     offset = offset + limit;
                                 }
+                                swipeRefreshLayout.setRefreshing(false);
+                                requestInProgress = false;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
@@ -20,6 +21,7 @@ import com.quavevia.videosong.R;
 import com.quavevia.videosong.api.ApiConfig;
 import com.quavevia.videosong.utils.Const;
 
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import videoapi.VideoApiServer;
 
 /** The screens that MainActivity's lists and toolbar open. */
 public class ScreensTest extends AppTest {
@@ -44,11 +48,23 @@ public class ScreensTest extends AppTest {
                 .putExtra("catid", "2").putExtra("name", "Dance");
         CategoryMoreActivity activity = Robolectric.buildActivity(CategoryMoreActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals("Dance", activity.getSupportActionBar().getTitle());
         String url = ApiConfig.GET_VIDEOS_OF_CATEGORY + "2&userid=" + MainActivity.userId + "&limit=10&offset=";
-        assertEquals(served(url + 0), rows(list, R.id.tvTitle));
-        assertTrue(served(url + 0).stream().allMatch(name -> name.contains("Dance")));
+        List<String> all = served(url + 0);
+        assertEquals(all, rows(list, R.id.tvTitle));
+        all.addAll(served(url + 10));
+        assertTrue(all.stream().allMatch(name -> name.contains("Dance")));
+
+        int port = api.port();
+        api.stop(); // the next page fails; scrolled again once the server is back, it loads
+        list.scrollToPosition(9);
+        waitForRequests();
+        api = new VideoApiServer(port, Paths.get("stubs/videoapi/videos.tsv"));
+        list.scrollBy(0, -1);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(all, rows(list, R.id.tvTitle));
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test
@@ -65,6 +81,7 @@ public class ScreensTest extends AppTest {
 
         search.setText("no such song");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        list.scrollBy(0, 1000); // scrolled before the answer comes
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.search_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -97,8 +114,8 @@ public class ScreensTest extends AppTest {
         assertEquals("yt0022", player.getVideoId());
         assertEquals(served.get(2), title.getText().toString());
 
-        activity.mPlayerStateChangeListener.onVideoEnded(); // autoplay: the first suggestion next
-        assertEquals("yt0028", player.getVideoId());
+        activity.mPlayerStateChangeListener.onVideoEnded(); // autoplay: the suggestion after it next
+        assertEquals("yt0019", player.getVideoId());
 
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -57,6 +58,10 @@ public class ListScreensTest extends AppTest {
         assertEquals(CategoryMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("2", more.getStringExtra("catid"));
         assertEquals("Dance", more.getStringExtra("name"));
+
+        pull(activity.findViewById(R.id.swipeRefreshLayout));
+        categories.scrollBy(0, 1000); // scrolled while the refresh loads
+        waitFor(() -> categories.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -68,27 +73,31 @@ public class ListScreensTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivThumbnail).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("yt0030", play.getStringExtra("videoid"));
-        assertEquals("Starlight Devotional Song 30", play.getStringExtra("title"));
-        assertEquals("3", play.getStringExtra("categoryid"));
+        assertEquals("yt0032", play.getStringExtra("videoid"));
+        assertEquals("Desert Dance Song 32", play.getStringExtra("title"));
+        assertEquals("2", play.getStringExtra("categoryid"));
     }
 
     @Test
     public void popularListsTheMostPlayedFirst() throws Exception {
         call(ApiConfig.SAVE_USER_VIDEO + "1&ytcode=yt0001&package=test");
-        RecyclerView list = shownList(open(R.id.nav_popular));
+        MainActivity activity = open(R.id.nav_popular);
+        RecyclerView list = shownList(activity);
         List<String> served = served(page(ApiConfig.GET_POPULAR_VIDEOS, 0));
         assertEquals(served, rows(list, R.id.tvTitle));
         assertTrue(served.contains("Rain Romantic Song 1"));
+        scrollToTheEndAndPull(activity, ApiConfig.GET_POPULAR_VIDEOS);
     }
 
     @Test
     public void mostLikedListsTheMostFavouritedFirst() throws Exception {
         call(ApiConfig.SET_FAVOURITE + "yt0002&userid=999");
-        RecyclerView list = shownList(open(R.id.nav_liked));
+        MainActivity activity = open(R.id.nav_liked);
+        RecyclerView list = shownList(activity);
         List<String> served = served(page(ApiConfig.GET_MOST_LIKED_VIDEOS, 0));
         assertEquals(served, rows(list, R.id.tvTitle));
         assertTrue(served.contains("River Dance Song 2"));
+        scrollToTheEndAndPull(activity, ApiConfig.GET_MOST_LIKED_VIDEOS);
     }
 
     @Test
@@ -113,27 +122,42 @@ public class ListScreensTest extends AppTest {
         ImageView heart = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFav);
         assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
-        waitFor(() -> api.favourites.get(MainActivity.userId).contains("yt0030"));
+        waitFor(() -> api.favourites.get(MainActivity.userId).contains("yt0032"));
         heart = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivFav);
         assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         heart.performClick();
-        waitFor(() -> !api.favourites.get(MainActivity.userId).contains("yt0030"));
+        waitFor(() -> !api.favourites.get(MainActivity.userId).contains("yt0032"));
     }
 
     @Test
     public void scrollingToTheEndAppendsTheNextPageAndPullingStartsAgain() throws Exception {
-        MainActivity activity = open(R.id.nav_recently);
-        RecyclerView list = shownList(activity);
-        list.scrollToPosition(9);
-        waitFor(() -> list.getAdapter().getItemCount() == 20);
-        List<String> two = new ArrayList<>(served(page(ApiConfig.GET_RECENT_VIDEOS, 0)));
-        two.addAll(served(page(ApiConfig.GET_RECENT_VIDEOS, 10)));
-        assertEquals(two, rows(list, R.id.tvTitle));
+        scrollToTheEndAndPull(open(R.id.nav_recently), ApiConfig.GET_RECENT_VIDEOS);
+    }
 
+    /**
+     * Scrolls to the end page by page: each page is appended below where the list stands; past
+     * the last page the server sends no data, and a pull then starts again at the first page.
+     */
+    private static void scrollToTheEndAndPull(MainActivity activity, String endpoint) throws Exception {
+        RecyclerView list = shownList(activity);
+        List<String> all = new ArrayList<>();
+        for (int offset = 0; offset < 32; offset += 10) {
+            all.addAll(served(page(endpoint, offset)));
+        }
+        for (int shown = 10; shown < 32; shown += 10) {
+            list.scrollToPosition(shown - 1);
+            int loaded = Math.min(shown + 10, 32);
+            waitFor(() -> list.getAdapter().getItemCount() == loaded);
+            assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        }
+        assertEquals(all, rows(list, R.id.tvTitle));
+
+        list.scrollToPosition(31);
+        waitForRequests();
         pull(activity.findViewById(R.id.swipeRefreshLayout));
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        assertEquals(served(page(ApiConfig.GET_RECENT_VIDEOS, 0)), rows(list, R.id.tvTitle));
+        assertEquals(served(page(endpoint, 0)), rows(list, R.id.tvTitle));
     }
 
     @Test
