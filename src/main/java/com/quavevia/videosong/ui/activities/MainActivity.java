@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -312,7 +313,7 @@ public class MainActivity extends AppCompatActivity{
                         dialog.show();
                         Window window = dialog.getWindow();
                         if (window != null) {
-                            window.setLayout(-1, -2);
+                            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             dialog.getWindow().setGravity(Gravity.CENTER);
                         }
 
@@ -329,7 +330,7 @@ public class MainActivity extends AppCompatActivity{
             dialog.show();
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(-1, -2);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setGravity(Gravity.CENTER);
             }
         } else
@@ -398,7 +399,7 @@ public class MainActivity extends AppCompatActivity{
 
         if (!sharedPrefs.getBoolean("NEVER", false)) {
             dialogMessage.show();
-            dialogMessage.getWindow().setLayout(-1, -2);
+            dialogMessage.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialogMessage.getWindow().setGravity(Gravity.CENTER);
         } else
             dialogMessage.cancel();
