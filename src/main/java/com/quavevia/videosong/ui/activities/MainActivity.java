@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity{
         });
         dialog.setContentView(R.layout.dialog_rating);
         dialog.setCancelable(true);
-        TextView tvLater = (TextView) dialog.findViewById(R.id.tvLater);
-        TextView tvSubmit = (TextView) dialog.findViewById(R.id.tvSubmit);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
-        final EditText etFeedback = (EditText) dialog.findViewById(R.id.etFeedback);
+        TextView tvLater = dialog.findViewById(R.id.tvLater);
+        TextView tvSubmit = dialog.findViewById(R.id.tvSubmit);
+        final RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
+        final EditText etFeedback = dialog.findViewById(R.id.etFeedback);
         etFeedback.setVisibility(View.GONE);
         ratingBar.setRating(0);
 
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity{
                         dialog.setCancelable(true);
                         dialog.setContentView(R.layout.dialog_rating_message);
 
-                        TextView tvOK = (TextView) dialog.findViewById(R.id.tvOK);
+                        TextView tvOK = dialog.findViewById(R.id.tvOK);
                         tvOK.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -346,9 +346,9 @@ public class MainActivity extends AppCompatActivity{
         dialogMessage.setCancelable(true);
         dialogMessage.setContentView(R.layout.dialog_rating_playstore);
 
-        TextView tvAlreadyDid = (TextView) dialogMessage.findViewById(R.id.tvAlreadyDid);
-        TextView tvLater = (TextView) dialogMessage.findViewById(R.id.tvLater);
-        TextView tvRateNow = (TextView) dialogMessage.findViewById(R.id.tvRateNow);
+        TextView tvAlreadyDid = dialogMessage.findViewById(R.id.tvAlreadyDid);
+        TextView tvLater = dialogMessage.findViewById(R.id.tvLater);
+        TextView tvRateNow = dialogMessage.findViewById(R.id.tvRateNow);
 
         tvRateNow.setTextColor(getResources().getColor(R.color.colorRateNowText));
         tvLater.setTextColor(getResources().getColor(R.color.colorRateDialogText));

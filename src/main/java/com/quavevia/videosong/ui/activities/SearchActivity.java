@@ -51,16 +51,16 @@ public class SearchActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        avLoadingIndicatorView = (ProgressBar) findViewById(R.id.loader);
+        avLoadingIndicatorView = findViewById(R.id.loader);
         Wave wave = new Wave();
         avLoadingIndicatorView.setIndeterminateDrawable(wave);
         avLoadingIndicatorView.bringToFront();
         avLoadingIndicatorView.setVisibility(View.INVISIBLE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final EditText etSearch = (EditText) toolbar.findViewById(R.id.etSearch);
-        ImageView ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
+        final EditText etSearch = toolbar.findViewById(R.id.etSearch);
+        ImageView ivBack = toolbar.findViewById(R.id.ivBack);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
