@@ -181,9 +181,9 @@ public class MainActivity extends AppCompatActivity{
             public void run() {
 
                 try {
-                    String getAllFavouriteVideosUrl = ApiConfig.GET_KEYS;
+                    String getKeysUrl = ApiConfig.GET_KEYS;
 
-                    Log.e("Url", getAllFavouriteVideosUrl);
+                    Log.e("Url", getKeysUrl);
                     new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity{
                         @Override
                         public void onFailed(String message) {
                         }
-                    }, null, getAllFavouriteVideosUrl);
+                    }, null, getKeysUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

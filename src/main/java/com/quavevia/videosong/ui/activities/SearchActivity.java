@@ -107,13 +107,13 @@ public class SearchActivity extends AppCompatActivity {
                         public void onSuccess(JSONObject response) {
                             try {
                                 if (response.getBoolean("status")) {
-                                    JSONArray latestVideosArray = response.getJSONArray("data");
+                                    JSONArray searchVideosArray = response.getJSONArray("data");
                                     videoArrayList.clear();
-                                    if (latestVideosArray.length()==0){
+                                    if (searchVideosArray.length()==0){
                                         Toast.makeText(SearchActivity.this, getResources().getString(R.string.search_not_found), Toast.LENGTH_SHORT).show();
                                     }
-                                    for (int j = 0; j < latestVideosArray.length(); j++) {
-                                        JSONObject videoObj = latestVideosArray.getJSONObject(j);
+                                    for (int j = 0; j < searchVideosArray.length(); j++) {
+                                        JSONObject videoObj = searchVideosArray.getJSONObject(j);
                                         Video video = new Video(
                                                 videoObj.getString("video_id"),
                                                 videoObj.getString("name"),

@@ -310,12 +310,12 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
                                 if (response.has("data")) {
 
-                                    JSONArray arrayCategory = response.getJSONArray("data");
-                                    for (int i = 0; i < arrayCategory.length(); i++) {
+                                    JSONArray arrayVideo = response.getJSONArray("data");
+                                    for (int i = 0; i < arrayVideo.length(); i++) {
 
-                                        JSONObject jsonCategory = arrayCategory.getJSONObject(i);
+                                        JSONObject jsonVideo = arrayVideo.getJSONObject(i);
 
-                                        Video video = new Video(jsonCategory.getString("video_id"),jsonCategory.getString("name"),jsonCategory.getString("ycode"),jsonCategory.getInt("isfav"),jsonCategory.getString("categoryid"),jsonCategory.getInt("isbookmark"));
+                                        Video video = new Video(jsonVideo.getString("video_id"),jsonVideo.getString("name"),jsonVideo.getString("ycode"),jsonVideo.getInt("isfav"),jsonVideo.getString("categoryid"),jsonVideo.getInt("isbookmark"));
 
                                         videoArrayList.add(video);
 
