@@ -48,7 +48,7 @@ public class ScreensTest extends AppTest {
                 .putExtra("catid", "2").putExtra("name", "Dance");
         CategoryMoreActivity activity = Robolectric.buildActivity(CategoryMoreActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("Dance", activity.getSupportActionBar().getTitle());
         String url = ApiConfig.GET_VIDEOS_OF_CATEGORY + "2&userid=" + MainActivity.userId + "&limit=10&offset=";
         List<String> all = served(url + 0);

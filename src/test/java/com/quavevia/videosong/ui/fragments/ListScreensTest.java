@@ -37,7 +37,7 @@ public class ListScreensTest extends AppTest {
         waitFor(() -> MainActivity.userId != 0);
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(destination, 0);
-        waitFor(() -> shownList(activity).getAdapter() != null && shownList(activity).getAdapter().getItemCount() > 0);
+        waitFor(() -> shownList(activity).getAdapter().getItemCount() > 0);
         return activity;
     }
 
